@@ -94,6 +94,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
   }
 
   public void paint(Graphics g) {
+    super.paint(g);
   }
 
 //------------------------------------------------------------------------------
@@ -151,8 +152,6 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
       } else if (m_game.m_state == 0){
           // State 0 returns to the main list.
           m_app.m_display.setCurrent(m_app.m_mainlist);
-      } else {
-          m_app.m_display.setCurrent(this);
       }
       // let the other threads run for a while, need not most CPU time
       try {
