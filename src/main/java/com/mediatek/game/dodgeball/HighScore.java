@@ -23,7 +23,7 @@ public class HighScore {
   public final static int SCORE_CHAR_WIDTH;
   public final static int SCORE_CHAR_HEIGHT;
   public final static int SCORE_HEIGHT;
-  public static int m_new;         // index of the newly placed score, 0 means the highest
+  public static int m_new = -1;    // index of the newly placed score, 0 means the highest, -1 none
   public static String m_recordName;
   
   static {
