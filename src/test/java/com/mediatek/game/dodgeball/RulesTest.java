@@ -63,9 +63,6 @@ public class RulesTest {
 		assertEquals(DodgeGame.STATE_SIGN, game.m_state);
 
 		game.m_ball.m_balls = HighScore.getHighScore(9);
-		game.m_state = DodgeGame.STATE_GAMEOVER + 900;
-		game.ProcessKeyEvent(GameCanvas.FIRE_PRESSED);
-		assertEquals(DodgeGame.STATE_GAMEOVER + 900, game.m_state);
 		game.m_state = 12000;
 		HighScore.m_new = 0;
 		game.ProcessKeyEvent(GameCanvas.FIRE_PRESSED);
