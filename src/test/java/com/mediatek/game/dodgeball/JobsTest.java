@@ -67,6 +67,11 @@ public class JobsTest {
 		waitFor("menu", () -> display().getCurrent() == app.m_mainlist);
 	}
 
+	/** How far ball slot i is from the student, across plus down. */
+	static int fromStudent(int i) {
+		return Math.abs(game.m_ball.m_posx[i] - student.m_posx) + Math.abs(game.m_ball.m_posy[i] - student.m_posy);
+	}
+
 	/** The colour at x, y of what the canvas shows, or of what the game draws now. */
 	static int pixel(boolean canvas, int x, int y) {
 		Image shot = Image.createImage(DodgeInfo.SCR_WIDTH, DodgeInfo.SCR_HEIGHT);
@@ -101,8 +106,8 @@ public class JobsTest {
 		waitFor("music", () -> game.music[DodgeGame.MUSIC_BG].getState() == Player.STARTED);
 		Ball balls = game.m_ball;
 		waitFor("a ball", () -> balls.m_balls > 0);
-		int i = balls.m_front % 50, far = Math.abs(balls.m_posx[i] - student.m_posx) + Math.abs(balls.m_posy[i] - student.m_posy);
-		waitFor("coming in", () -> Math.abs(balls.m_posx[i] - student.m_posx) + Math.abs(balls.m_posy[i] - student.m_posy) < far);
+		int i = balls.m_front % 50, far = fromStudent(i);
+		waitFor("coming in", () -> fromStudent(i) < far);
 		game.m_lasttime -= 11500;
 		waitFor("two balls at once", () -> balls.m_total == 2);
 		// the score's first digit, a yellow placeholder, at the bottom right of the screen
