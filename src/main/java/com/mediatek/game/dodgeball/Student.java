@@ -78,7 +78,7 @@ public class Student {
       m_state -= time;
     }else if ((m_state <= STATE_INJURED_LEFT) && (m_state >= STATE_FALL_RIGHT)){
       m_state -= time;
-    }else if ((m_state >= STATE_INJURED_RIGHT) && (m_state < STATE_INJURED_LEFT)){
+    }else if ((m_state >= STATE_INJURED_LEFT) && (m_state < STATE_INJURED_RIGHT)){
       m_state = STATE_FALL_RIGHT;
       return true;
     } else {
@@ -119,7 +119,7 @@ public class Student {
       }
     }else if ((m_state <= STATE_INJURED_RIGHT) && (m_state >= (STATE_INJURED_RIGHT-1000))){
       return m_pose*5+3;
-    }else if ((m_state <= STATE_INJURED_LEFT) && (m_state >= (STATE_FALL_RIGHT))){
+    }else if ((m_state <= STATE_INJURED_LEFT) && (m_state > (STATE_FALL_RIGHT))){
       return m_pose*5+3;
     }else{
       // A fallen student blinks between frames 4 and 3 every 100 ms.

@@ -92,7 +92,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void studentMovesStaysInTheCourtAndFallsAfterAHit() {
+	public void studentMovesStaysInTheCourtAndFallsAfterAHit() throws Exception {
 		Student s = new Student();
 		int w = DodgeInfo.SCR_WIDTH * 10, h = DodgeInfo.SCR_HEIGHT * 10;
 		s.SetVel(50, -50);
@@ -110,7 +110,8 @@ public class RulesTest {
 		assertFalse(s.Action(900));
 		assertFalse(s.Action(200));
 		assertTrue(s.Action(10));
-		assertTrue(s.m_state <= Student.STATE_FALL_RIGHT);
+		assertEquals(Student.STATE_FALL_RIGHT, s.m_state);
+		Host.waitFor("fallen blinks", () -> s.GetCurrentPose() == s.m_pose * 5 + 4);
 	}
 
 	@Test
