@@ -21,7 +21,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
   Thread m_thread;
   DodgeGame m_game;
   TextBox m_form;
-  boolean m_isTyping;
+  volatile boolean m_isTyping;
   
   int mouse_x;
   int mouse_y;
@@ -90,6 +90,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
     // launch the main thread when recently is put into foreground
     m_thread = new Thread(this);
     m_thread.start();
+    HighScore.closeHighScores();  // so the store is open once, however often the canvas is shown
     HighScore.openHighScores();
   }
 
