@@ -111,6 +111,7 @@ public class HighScore {
 
       if (m_myStore.getNumRecords() == 0){
         initializeScores();
+        if (m_myStore == null) return;  // the placeholders could not be added, and the store was closed
       }
 
       for (int i=0; i<10; i++) {
@@ -191,8 +192,8 @@ public class HighScore {
         }
       } catch (RecordStoreException e) {
       }
-      if (!m_isInit) closeHighScores();
     }
+    if (!m_isInit) closeHighScores();
   }
 
   /**
