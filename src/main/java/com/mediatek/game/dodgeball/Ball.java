@@ -177,10 +177,10 @@ public class Ball {
      */
     public void Hit(int ntake, Student stu){
     	if(ntake > 0){ // east hit west
-    		stu.m_state = -1000;
+    		stu.m_state = Student.STATE_INJURED_RIGHT;
     	}
     	else if(ntake < 0){ // west hit east
-    		stu.m_state = -3000;
+    		stu.m_state = Student.STATE_INJURED_LEFT;
     	}
     	else return;
     	

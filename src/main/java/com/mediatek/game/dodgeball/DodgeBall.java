@@ -57,7 +57,7 @@ public class DodgeBall extends MIDlet implements CommandListener
 		   cmd == CMD_EXIT && 
 		   (m_canvas.m_game.m_state == DodgeGame.STATE_HIGHSCORE || 
 		    m_canvas.m_game.m_state == DodgeGame.STATE_HIGHSCORE2)){
-			m_canvas.m_game.m_state = 0;
+			m_canvas.m_game.m_state = DodgeGame.STATE_HIDE;
 			return;
 		}
 

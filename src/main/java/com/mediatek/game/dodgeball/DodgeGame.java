@@ -239,8 +239,8 @@ public class DodgeGame{
 			
 			// detect hit 
 			int ntake = m_ball.isHit(m_student.m_posx, m_student.m_posy);
-			// A hit only counts while the student's m_state is 0.
-			if(ntake != 0 && m_student.m_state == 0){
+			// A hit only counts while the student is standing.
+			if(ntake != 0 && m_student.m_state == Student.STATE_STANDING){
 				m_ball.Hit(ntake, m_student);
 			}
 		}

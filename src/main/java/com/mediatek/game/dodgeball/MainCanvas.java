@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The game screen. It runs the game loop on its own thread while shown and hands over to a
- * three-character name box when the game reaches state 20000+5.
+ * three-character name box when the game reaches DodgeGame.STATE_SIGN.
  */
 public class MainCanvas extends GameCanvas implements Runnable, CommandListener {
   Display m_display;
@@ -42,14 +42,14 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
    */
   public void commandAction(Command c, Displayable s) {
     if (c == exitCommand) {
-        m_game.m_state = 20000;
+        m_game.m_state = DodgeGame.STATE_HIGHSCORE;
         m_isTyping = false;
     } else if (c == okCommand) {
       Object src = null;
       String name = m_form.getString();
       // The ball count is the score saved under the typed name.
       HighScore.setHighScore(0, m_game.m_ball.m_balls, name);
-      m_game.m_state = 20000;
+      m_game.m_state = DodgeGame.STATE_HIGHSCORE;
       m_isTyping = false;
     }
   }
@@ -139,7 +139,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
         counter = 0;
     }
 
-      if (m_game.m_state == 20005){
+      if (m_game.m_state == DodgeGame.STATE_SIGN){
           m_app.m_display.setCurrent(m_form);
           m_isTyping = true;
           // Game logic pauses here, polling every 10 ms, until commandAction clears the flag.
@@ -150,8 +150,8 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
           }
           m_game.paint(this, g);
           m_app.m_display.setCurrent(this);
-      } else if (m_game.m_state == 0){
-          // State 0 returns to the main list.
+      } else if (m_game.m_state == DodgeGame.STATE_HIDE){
+          // STATE_HIDE returns to the main list.
           m_app.m_display.setCurrent(m_app.m_mainlist);
       }
       // let the other threads run for a while, need not most CPU time

@@ -51,7 +51,7 @@ public class Student {
     m_velx = 0;
     m_vely = 0;
     m_pose = 2;
-    m_state = 0;
+    m_state = STATE_STANDING;
     m_duration = 0;
   }
 
@@ -91,7 +91,7 @@ public class Student {
 
   public void SetVel(int x,int y){
     // Velocity changes are ignored while m_state is negative.
-    if (m_state>=0){
+    if (m_state>=STATE_STANDING){
       m_velx = x;
       m_vely = y;
     }
@@ -107,7 +107,7 @@ public class Student {
     if ((m_vely >0)&&(Math.abs(m_vely) >= Math.abs(m_velx))) m_pose = 2;
     if ((m_vely <0)&&(Math.abs(m_vely) >= Math.abs(m_velx))) m_pose = 1;
 
-    if (m_state>=0){
+    if (m_state>=STATE_STANDING){
       long time = System.currentTimeMillis();
       if ((m_velx==0)&&(m_vely==0)){
         return m_pose*5;
