@@ -15,8 +15,8 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public class MainCanvas extends GameCanvas implements Runnable, CommandListener {
   Display m_display;
-  private Command exitCommand = new Command("Cancel", Command.EXIT, 2); 
-  private Command okCommand   = new Command("OK", Command.OK, 1); 
+  private Command cancelCommand = new Command("Cancel", Command.EXIT, 2); 
+  private Command okCommand     = new Command("OK", Command.OK, 1); 
   private DodgeBall m_app;
   Thread m_thread;
   DodgeGame m_game;
@@ -41,11 +41,10 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
    * stores a score.
    */
   public void commandAction(Command c, Displayable s) {
-    if (c == exitCommand) {
+    if (c == cancelCommand) {
         m_game.m_state = DodgeGame.STATE_HIGHSCORE;
         m_isTyping = false;
     } else if (c == okCommand) {
-      Object src = null;
       String name = m_form.getString();
       // The ball count is the score saved under the typed name.
       HighScore.setHighScore(0, m_game.m_ball.m_balls, name);
@@ -68,7 +67,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
     m_game = new DodgeGame();
     // The three-character limit matches the "AAA" placeholder names.
     m_form = new TextBox("input name:","",3, TextField.ANY);
-    m_form.addCommand(exitCommand);
+    m_form.addCommand(cancelCommand);
     m_form.addCommand(okCommand);
     m_form.setCommandListener(this);
     m_isTyping = false;
