@@ -20,7 +20,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
   private DodgeBall m_app;
   Thread m_thread;
   DodgeGame m_game;
-  TextBox m_form;
+  TextBox m_nameBox;
   volatile boolean m_isTyping;
   
   int mouse_x;
@@ -45,7 +45,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
         m_game.m_state = DodgeGame.STATE_HIGHSCORE;
         m_isTyping = false;
     } else if (c == okCommand) {
-      String name = m_form.getString();
+      String name = m_nameBox.getString();
       // The ball count is the score saved under the typed name.
       HighScore.setHighScore(0, m_game.m_ball.m_balls, name);
       m_game.m_state = DodgeGame.STATE_HIGHSCORE;
@@ -66,10 +66,10 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
     DodgeInfo.SCR_HEIGHT = getHeight();  
     m_game = new DodgeGame();
     // The three-character limit matches the "AAA" placeholder names.
-    m_form = new TextBox("input name:","",3, TextField.ANY);
-    m_form.addCommand(cancelCommand);
-    m_form.addCommand(okCommand);
-    m_form.setCommandListener(this);
+    m_nameBox = new TextBox("input name:","",3, TextField.ANY);
+    m_nameBox.addCommand(cancelCommand);
+    m_nameBox.addCommand(okCommand);
+    m_nameBox.setCommandListener(this);
     m_isTyping = false;
   }
   
@@ -139,7 +139,7 @@ public class MainCanvas extends GameCanvas implements Runnable, CommandListener 
     }
 
       if (m_game.m_state == DodgeGame.STATE_SIGN){
-          m_app.m_display.setCurrent(m_form);
+          m_app.m_display.setCurrent(m_nameBox);
           m_isTyping = true;
           // Game logic pauses here, polling every 10 ms, until commandAction clears the flag.
           while (m_isTyping) {

@@ -140,7 +140,7 @@ public class JobsTest {
 		game.m_lasttime -= 1000;
 		waitFor("a second in", () -> game.m_state >= 12000);
 		key(Canvas.FIRE, true, true);
-		waitFor("name box", () -> display().getCurrent() == app.m_canvas.m_form);
+		waitFor("name box", () -> display().getCurrent() == app.m_canvas.m_nameBox);
 		press("Cancel");
 		waitFor("table", () -> display().getCurrent() == app.m_canvas);
 		assertEquals(DodgeGame.STATE_HIGHSCORE, game.m_state);
@@ -153,8 +153,8 @@ public class JobsTest {
 		play();
 		hit();
 		game.m_lasttime -= 4000;
-		waitFor("name box", () -> display().getCurrent() == app.m_canvas.m_form);
-		app.m_canvas.m_form.setString("BOB");
+		waitFor("name box", () -> display().getCurrent() == app.m_canvas.m_nameBox);
+		app.m_canvas.m_nameBox.setString("BOB");
 		press("OK");
 		waitFor("table", () -> display().getCurrent() == app.m_canvas);
 		assertEquals(DodgeGame.STATE_HIGHSCORE, game.m_state);
