@@ -39,23 +39,23 @@ public class MyFont {
     }
 
     public static void DrawStr(Graphics g, String str, int len, int x, int y, int mode) {
-        if (((mode) & TOP) != 0) {
+        if ((mode & TOP) != 0) {
             py = y;
-        } else if (((mode) & BOTTOM) != 0) {
+        } else if ((mode & BOTTOM) != 0) {
             // Character height is 8, so BOTTOM puts the text's last row on y.
             py = y - 8;
-        } else if (((mode) & VCENTER) != 0) {
+        } else if ((mode & VCENTER) != 0) {
             py = y - 4;
         }
         for (i = 0; i < len; i++) {
             if ((mode & LEFT) != 0) {
-                px = (x + ((  i   )  *    6));
+                px = x + i * 6;
             } else if ((mode & RIGHT) != 0) {
                 // RIGHT ends the text at x, and HCENTER centres it: len 4 spans 24 px starting at
                 // x - 12.
-                px = (x + ((  i   )  *    6) - ( (len  ) * (6)  ) );
+                px = x + i * 6 - len * 6;
             } else if ((mode & HCENTER) != 0) {
-                px = (x + ((  i   )  *    6) - ( (len  ) * (3)  ) );
+                px = x + i * 6 - len * 3;
             } 
             
             tmp = str.charAt(i);
@@ -88,11 +88,11 @@ public class MyFont {
     }
 
     public static void ShowScore(Graphics g, int score, int times, int x, int y, int mode) {
-        if (((mode) & TOP) != 0) {
+        if ((mode & TOP) != 0) {
             py = y;
-        } else if (((mode) & BOTTOM) != 0) {
+        } else if ((mode & BOTTOM) != 0) {
             py = y - 18;
-        } else if (((mode) & VCENTER) != 0) {
+        } else if ((mode & VCENTER) != 0) {
             py = y - 9;
         }
     
@@ -100,17 +100,17 @@ public class MyFont {
         // slots. A longer score extends to the left of the area.
         for(i=0;i<times||score>0;i++,score/=10){
             if ((mode & LEFT) != 0) {
-                px = (x + ( (times-1-i) * 14 ) );
+                px = x + (times-1-i) * 14;
             } else if ((mode & RIGHT) != 0) {
-                px = (x + ((times-1-i) * 14 ) - (  times * 14  ) );
+                px = x + (times-1-i) * 14 - times * 14;
             } else if ((mode & HCENTER) != 0) {
-                px = (x + ((times-1-i) * 14 ) - (  times * 7  ) );
+                px = x + (times-1-i) * 14 - times * 7;
             } 
     
             // Leading empty slots get frame 10. Score 42 with times 4 shows [10][10][4][2], and
             // score 0 still shows a single 0.
             if( (i==0) || (score!=0)){
-                m_sprNum.setFrame((  score % 10 ));
+                m_sprNum.setFrame(score % 10);
                 m_sprNum.setPosition(px, py);
                 m_sprNum.paint(g);
             } else{
