@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** One test a job of ../shared/jobs.md, in order, on the one MIDlet the host started. */
+/** One test for each thing the game does, in the order a player meets them, on the one MIDlet the host started. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
 	static DodgeGame game;
